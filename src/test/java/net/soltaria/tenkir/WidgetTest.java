@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Both widgets against a feed served here; the surefire hosts file maps the feed hosts to it. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
-    private static final String[] CITIES = { "sapporo", "niigata", "sendai", "tokyo", "nagoya",
+    static final String[] CITIES = { "sapporo", "niigata", "sendai", "tokyo", "nagoya",
             "osaka", "kochi", "fukuoka", "naha" };
     private HttpServer server;
     private final List<String> hosts = new ArrayList<>();
@@ -73,7 +73,7 @@ public class WidgetTest {
     }
 
     /** Idles the main thread, waits for the feed task, then idles again for its result. */
-    private void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         CountDownLatch fetched = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
@@ -88,12 +88,12 @@ public class WidgetTest {
         return shadowOf(manager).getViewFor(id);
     }
 
-    private static String image(View widget, int id) {
+    static String image(View widget, int id) {
         int res = shadowOf(((ImageView) widget.findViewById(id)).getDrawable()).getCreatedFromResId();
         return widget.getResources().getResourceEntryName(res);
     }
 
-    private static String icons(View widget, String row) {
+    static String icons(View widget, String row) {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < 9; i++) {
             int id = widget.getResources().getIdentifier("imageViewYoho" + row + i, "id", "net.soltaria.tenkir");
