@@ -102,21 +102,30 @@ public class WidgetTest {
         return names.toString();
     }
 
+    private static final String TODAY = feed("2026/12/17 17:00", "today", "100", "101", "102", "200",
+            "201", "300", "301", "400", "401");
+    private static final String TODAY_ICONS = "w100 w101 w102 w200 w201 w300 w301 w400 w401";
+    private static final String GIRL_FEED = "www.forecast.example /zenkokutenki/zenkokutenki_w.xml?format=xml";
+    private static final String HK_FEED = "www.weather-feed.example /zenkokutenki/zenkokutenki_w.xml?format=xml";
+
+    private static void assertGirl(View widget, String date, String day, String icons) {
+        assertEquals(date, ((TextView) widget.findViewById(R.id.textViewg)).getText().toString());
+        assertEquals(day, image(widget, R.id.imageViewDaysetG));
+        assertEquals(icons, icons(widget, "G"));
+    }
+
     @Test
     public void girlWidgetShowsDateDayAndNineCities() throws Exception {
-        body = feed("2026/12/17 17:00", "today", "100", "101", "102", "200", "201", "300", "301", "400", "401");
-        View widget = place(TenkiWidgetGirlActivity.class, R.layout.widget_g);
-        assertEquals("www.forecast.example /zenkokutenki/zenkokutenki_w.xml?format=xml", hosts.get(0));
-        assertEquals("2026/12/17 17:00", ((TextView) widget.findViewById(R.id.textViewg)).getText().toString());
-        assertEquals("today_widget_girl", image(widget, R.id.imageViewDaysetG));
-        assertEquals("w100 w101 w102 w200 w201 w300 w301 w400 w401", icons(widget, "G"));
+        body = TODAY;
+        assertGirl(place(TenkiWidgetGirlActivity.class, R.layout.widget_g), "2026/12/17 17:00", "today_widget_girl", TODAY_ICONS);
+        assertEquals(GIRL_FEED, hosts.get(0));
     }
 
     @Test
     public void hkWidgetShowsDayAndNineCitiesFromItsOwnHost() throws Exception {
         body = feed("2026/12/17 17:00", "tomorrow", "403", "402", "311", "213", "113", "119", "219", "409", "414");
         View widget = place(TenkiWidgetHKActivity.class, R.layout.widget_h);
-        assertEquals("www.weather-feed.example /zenkokutenki/zenkokutenki_w.xml?format=xml", hosts.get(0));
+        assertEquals(HK_FEED, hosts.get(0));
         assertEquals("tomorrow_widget_h", image(widget, R.id.imageViewDaysetH));
         assertEquals("w403 w402 w311 w213 w113 w119 w219 w409 w414", icons(widget, "H"));
     }
@@ -132,34 +141,32 @@ public class WidgetTest {
 
     @Test
     public void failedFetchLeavesTheWidgetAsItWas() throws Exception {
-        body = feed("2026/12/17 17:00", "today", "100", "101", "102", "200", "201", "300", "301", "400", "401");
+        body = TODAY;
         View widget = place(TenkiWidgetGirlActivity.class, R.layout.widget_g);
         status = 500;
-        body = feed("2026/12/18 05:00", "tomorrow", "402", "402", "402", "402", "402", "402", "402", "402", "402");
+        body = feed("2026/12/18 05:00", "tomorrow", "402");
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT).setClass(app, TenkiWidgetGirlActivity.class));
         settle();
         // Robolectric hands the broadcast to both widgets; the Girl widget asked its feed twice.
-        assertEquals(2, Collections.frequency(hosts, hosts.get(0)));
-        assertEquals("2026/12/17 17:00", ((TextView) widget.findViewById(R.id.textViewg)).getText().toString());
-        assertEquals("today_widget_girl", image(widget, R.id.imageViewDaysetG));
-        assertEquals("w100 w101 w102 w200 w201 w300 w301 w400 w401", icons(widget, "G"));
+        assertEquals(2, Collections.frequency(hosts, GIRL_FEED));
+        assertGirl(widget, "2026/12/17 17:00", "today_widget_girl", TODAY_ICONS);
     }
 
     @Test
     public void refreshButtonFetchesAgainAndAppButtonOpensSplash() throws Exception {
-        body = feed("2026/12/17 17:00", "today", "100", "101", "102", "200", "201", "300", "301", "400", "401");
+        body = TODAY;
         View girl = place(TenkiWidgetGirlActivity.class, R.layout.widget_g);
         View hk = place(TenkiWidgetHKActivity.class, R.layout.widget_h);
         body = feed("2026/12/18 05:00", "tomorrow", "402", "402", "402", "402", "402", "402", "402", "402", "402");
+        String tomorrowIcons = "w402 w402 w402 w402 w402 w402 w402 w402 w402";
 
         girl.findViewById(R.id.button_id2_g).performClick();
         settle();
-        assertEquals("2026/12/18 05:00", ((TextView) girl.findViewById(R.id.textViewg)).getText().toString());
-        assertEquals("tomorrow_widget_girl", image(girl, R.id.imageViewDaysetG));
+        assertGirl(girl, "2026/12/18 05:00", "tomorrow_widget_girl", tomorrowIcons);
         hk.findViewById(R.id.button_id2_h).performClick();
         settle();
-        assertEquals("www.weather-feed.example /zenkokutenki/zenkokutenki_w.xml?format=xml", hosts.get(3));
-        assertEquals("tomorrow_widget_h", image(hk, R.id.imageViewDaysetH));
+        assertEquals(HK_FEED, hosts.get(3));
+        assertEquals(tomorrowIcons, icons(hk, "H"));
 
         girl.findViewById(R.id.button_id_g).performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
