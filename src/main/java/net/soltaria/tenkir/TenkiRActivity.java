@@ -252,11 +252,12 @@ public class TenkiRActivity extends Activity {
     public void setScreenContent(int sId, int sAnime){
         // Replaces the whole content view with a fresh inflation of sId and loads the matching
         // asset page. A layout id without a case still inflates and shows the view, but leaves
-        // aWebView on the previous screen's WebView and sets no button listeners.
+        // aWebView on the previous screen's destroyed WebView and sets no button listeners.
         mScreenId = sId;
         mEffectId = sAnime;
 
-        // Stops the outgoing page before its view is dropped from the window.
+        // Stops the outgoing page before its view is dropped from the window, and destroys it
+        // once it is.
         aWebView.stopLoading();
         
         LayoutInflater inflator = getLayoutInflater();
@@ -264,6 +265,7 @@ public class TenkiRActivity extends Activity {
         Animation animation = AnimationUtils.loadAnimation(this, mEffectId);
 
         setContentView(view);
+        aWebView.destroy();
         view.startAnimation(animation);
         
         switch(mScreenId){

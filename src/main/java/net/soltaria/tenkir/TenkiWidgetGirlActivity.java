@@ -96,7 +96,7 @@ public class TenkiWidgetGirlActivity extends AppWidgetProvider {
 		String dayset = "";
 		String yoho_sapporo = "", yoho_niigata = "", yoho_sendai = "", yoho_tokyo = "", yoho_nagoya = "";
 		String yoho_osaka = "", yoho_kochi = "", yoho_fukuoka = "", yoho_naha = "";
-		String[] yoho = new String[9];
+		String[] yoho = { "", "", "", "", "", "", "", "", "" };
 		
 		/**
 		 * Parallel to yoho: index i in both arrays is the same city, in the order sapporo,
@@ -135,6 +135,8 @@ public class TenkiWidgetGirlActivity extends AppWidgetProvider {
 				}
 			} catch (Exception e) {
 
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 			return str;
 		}

@@ -136,7 +136,7 @@ public class TenkiWidgetHKActivity extends AppWidgetProvider {
         String yoho_kochi = "";
         String yoho_fukuoka = "";
         String yoho_naha = "";
-        String yoho[] = new String[9];
+        String yoho[] = {"", "", "", "", "", "", "", "", ""};
         /**
          * View ids for the nine city icons, indexed like yoho.
          */
@@ -169,6 +169,8 @@ public class TenkiWidgetHKActivity extends AppWidgetProvider {
                 }
             } catch (Exception e) {
 
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return response;
         }

@@ -140,6 +140,14 @@ public class WidgetTest {
     }
 
     @Test
+    public void aCityMissingFromTheFeedShowsTheSpacer() throws Exception {
+        body = feed("2026/12/17 17:00", "today", "100", "101", "102", "200", "201", "300", "301", "400");
+        String expected = "w100 w101 w102 w200 w201 w300 w301 w400 spacer";
+        assertGirl(place(TenkiWidgetGirlActivity.class, R.layout.widget_g), "2026/12/17 17:00", "today_widget_girl", expected);
+        assertEquals(expected, icons(place(TenkiWidgetHKActivity.class, R.layout.widget_h), "H"));
+    }
+
+    @Test
     public void failedFetchLeavesTheWidgetAsItWas() throws Exception {
         body = TODAY;
         View widget = place(TenkiWidgetGirlActivity.class, R.layout.widget_g);
