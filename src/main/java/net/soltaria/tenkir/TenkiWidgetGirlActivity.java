@@ -35,13 +35,13 @@ public class TenkiWidgetGirlActivity extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		rview = new RemoteViews(context.getPackageName(), R.layout.widget_g);
 
-		Intent intent2 = new Intent();
-		intent2.setAction(REFRESH_BUTTON_G);
+		Intent refreshIntent = new Intent();
+		refreshIntent.setAction(REFRESH_BUTTON_G);
 		// The refresh click broadcasts REFRESH_BUTTON_G, which onReceive treats as a request to
 		// fetch again.
-		PendingIntent pendingIntent2 = PendingIntent.getBroadcast(context, 0,
-				intent2, 0);
-		rview.setOnClickPendingIntent(R.id.button_id2_g, pendingIntent2);
+		PendingIntent refreshPendingIntent = PendingIntent.getBroadcast(context, 0,
+				refreshIntent, 0);
+		rview.setOnClickPendingIntent(R.id.button_id2_g, refreshPendingIntent);
 
 		// The other button opens SplashActivity and carries R_BUTTON_G as its action.
 		Intent buttonIntent = new Intent(context, SplashActivity.class);
@@ -63,9 +63,9 @@ public class TenkiWidgetGirlActivity extends AppWidgetProvider {
 		String event = intent.getAction();
 		// Refreshes on a widget update, on this widget's own refresh button and on screen unlock;
 		// all other actions only reapply the buttons.
-		if (event.equals("android.appwidget.action.APPWIDGET_UPDATE")
+		if (event.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
 				|| event.equals(REFRESH_BUTTON_G)
-				|| event.equals("android.intent.action.USER_PRESENT")) {
+				|| event.equals(Intent.ACTION_USER_PRESENT)) {
 			WeatherUpdate task = new WeatherUpdate(context);
 			task.execute();
 		}
