@@ -164,7 +164,7 @@ public class TenkiWidgetHKActivity extends AppWidgetProvider {
             try {
                 httpResponse = httpClient.execute(request);
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                    // The body is decoded as UTF-8 whatever charset the response declares.
+                    // The charset the response declares wins; UTF-8 is used only when it declares none.
                     response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
                 }
             } catch (Exception e) {
@@ -177,14 +177,13 @@ public class TenkiWidgetHKActivity extends AppWidgetProvider {
 
         @Override
         protected void onPostExecute(String response) {
-            String resStr = response;
             // Runs on the main thread after the fetch. A null response means the fetch failed or
             // was not 200.
-            if (resStr != null) {
+            if (response != null) {
                 //取得したXMLをパースする
                 XmlPullParser xppr = Xml.newPullParser();
                 try {
-                    xppr.setInput(new StringReader(resStr));
+                    xppr.setInput(new StringReader(response));
                     // Each field is filled only while it is still empty, so the first tag of each
                     // name wins and later tags with the same name are ignored. A tag whose text is
                     // empty leaves its field open for a later tag.
