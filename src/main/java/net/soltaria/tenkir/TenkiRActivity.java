@@ -43,7 +43,6 @@ public class TenkiRActivity extends Activity {
 
     private String mTarget;
     private String mAnime;
-    @SuppressWarnings("unused")
 	private int mSdkVer;                    //API version
     private String mUrl;
     
@@ -99,7 +98,7 @@ public class TenkiRActivity extends Activity {
         SharedPreferences pref = getSharedPreferences("MyPreference",MODE_PRIVATE);
 
         //------ Create data storage direcotries ------//
-        databasePath = getApplicationContext().getDir("localstorage", 0).getPath();
+        databasePath = getApplicationContext().getDir("localstorage", MODE_PRIVATE).getPath();
         Log.d("database", "databasePath="+databasePath);
 
         //------ callWebview sound effect setting ------//
@@ -227,7 +226,7 @@ public class TenkiRActivity extends Activity {
         // The client looks up progressBar1 in the current layout when it is constructed, so every
         // layout loaded here must contain it.
         aWebView.setWebViewClient(new MyWebViewClient(this));
-        aWebView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        aWebView.setBackgroundColor(Color.TRANSPARENT);
             
 //------ webview initial processing ------//            
     	aWebView.getSettings().setJavaScriptEnabled(true);
@@ -237,7 +236,7 @@ public class TenkiRActivity extends Activity {
     	aWebView.getSettings().setDatabasePath(databasePath);
     	// setAllowFileAccessFromFileURLs exists only from API 16, hence the guard. It lets the
     	// asset pages read other file: URLs.
-    	if(mSdkVer >= 16){
+    	if(mSdkVer >= Build.VERSION_CODES.JELLY_BEAN){
         	aWebView.getSettings().setAllowFileAccessFromFileURLs(true);
     	}
     	// Pages reach JavaScriptInterface as window.Android. A fresh interface and client are
@@ -776,18 +775,18 @@ public class TenkiRActivity extends Activity {
 
     private void setAreaselectScreenContent(){
         // On this screen the sound_effect button takes the place of back.
-        Button backButton = (Button)findViewById(R.id.sound_effect);
+        Button soundButton = (Button)findViewById(R.id.sound_effect);
         // Phone layouts (mType 0) use the plain drawable; middle and tablet both use the _tablet
         // one. It is set here only when the saved value is 1; otherwise the layout's own
         // background stays.
         if(soundEffect == 1){ 
         	if(mType == 0){
-        		backButton.setBackgroundResource(R.drawable.sound_on_btn);
+        		soundButton.setBackgroundResource(R.drawable.sound_on_btn);
         	}else{
-        		backButton.setBackgroundResource(R.drawable.sound_on_btn_tablet);
+        		soundButton.setBackgroundResource(R.drawable.sound_on_btn_tablet);
         	}
         }
-        backButton.setOnClickListener(new OnClickListener(){
+        soundButton.setOnClickListener(new OnClickListener(){
         	@Override
             public void onClick(View v) {
             	// Going from 1 to 0 turns click sounds on and plays wavPlayC at once. The new
@@ -800,11 +799,11 @@ public class TenkiRActivity extends Activity {
                     myEditor.putInt("SoundEffent",0);
                     myEditor.commit();
                     
-                    Button backButtonArea = (Button)findViewById(R.id.sound_effect);
+                    Button soundButtonArea = (Button)findViewById(R.id.sound_effect);
                 	if(mType == 0){
-                		backButtonArea.setBackgroundResource(R.drawable.sound_off_btn);
+                		soundButtonArea.setBackgroundResource(R.drawable.sound_off_btn);
                 	}else{
-                		backButtonArea.setBackgroundResource(R.drawable.sound_off_btn_tablet);
+                		soundButtonArea.setBackgroundResource(R.drawable.sound_off_btn_tablet);
                 	}
                 }else{
                 	soundEffect = 1;
@@ -813,11 +812,11 @@ public class TenkiRActivity extends Activity {
                     myEditor.putInt("SoundEffent",1);
                     myEditor.commit();
                     
-                    Button backButtonArea = (Button)findViewById(R.id.sound_effect);
+                    Button soundButtonArea = (Button)findViewById(R.id.sound_effect);
                 	if(mType == 0){
-                		backButtonArea.setBackgroundResource(R.drawable.sound_on_btn);
+                		soundButtonArea.setBackgroundResource(R.drawable.sound_on_btn);
                 	}else{
-                		backButtonArea.setBackgroundResource(R.drawable.sound_on_btn_tablet);
+                		soundButtonArea.setBackgroundResource(R.drawable.sound_on_btn_tablet);
                 	}
                 }
             }
